@@ -155,5 +155,6 @@ public class LoadersTest {
         broadcastDataChanged();
         idle(200);
         assertEquals(4, results.size());
+        assertFalse(loader.takeContentChanged());
     }
 }
