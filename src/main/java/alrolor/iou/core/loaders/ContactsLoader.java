@@ -154,7 +154,7 @@ public class ContactsLoader extends AsyncTaskLoader<ContactsLoader.DataContainer
             releaseResources(data);
             return;
         }
-        DataContainer oldApps = mData;
+        DataContainer oldData = mData;
         mData = data;
 
         if (isStarted()) {
@@ -165,8 +165,8 @@ public class ContactsLoader extends AsyncTaskLoader<ContactsLoader.DataContainer
 
         // The previous result is cleared only after the new one is delivered, and never when the
         // same object is delivered again.
-        if (oldApps != null && oldApps != data) {
-            releaseResources(oldApps);
+        if (oldData != null && oldData != data) {
+            releaseResources(oldData);
         }
     }
 

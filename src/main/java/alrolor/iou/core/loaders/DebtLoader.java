@@ -89,7 +89,7 @@ public class DebtLoader extends AsyncTaskLoader<DebtLoader.DataContainer> {
             releaseResources(data);
             return;
         }
-        DataContainer oldApps = mData;
+        DataContainer oldData = mData;
         mData = data;
 
         if (isStarted()) {
@@ -100,8 +100,8 @@ public class DebtLoader extends AsyncTaskLoader<DebtLoader.DataContainer> {
 
         // The old result is cleared after delivery, and not when it is the same object as the new
         // one.
-        if (oldApps != null && oldApps != data) {
-            releaseResources(oldApps);
+        if (oldData != null && oldData != data) {
+            releaseResources(oldData);
         }
     }
 

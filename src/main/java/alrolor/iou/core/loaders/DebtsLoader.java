@@ -147,7 +147,7 @@ public class DebtsLoader extends AsyncTaskLoader<DebtsLoader.DataContainer> {
             releaseResources(data);
             return;
         }
-        DataContainer oldApps = mData;
+        DataContainer oldData = mData;
         mData = data;
 
         if (isStarted()) {
@@ -158,8 +158,8 @@ public class DebtsLoader extends AsyncTaskLoader<DebtsLoader.DataContainer> {
 
         // The old container is cleared only after the new one is delivered; a container delivered
         // again is left untouched.
-        if (oldApps != null && oldApps != data) {
-            releaseResources(oldApps);
+        if (oldData != null && oldData != data) {
+            releaseResources(oldData);
         }
     }
 
